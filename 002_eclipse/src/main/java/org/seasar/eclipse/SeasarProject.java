@@ -18,13 +18,10 @@ import org.eclipse.core.resources.IProjectNature;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.PlatformObject;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
-import org.eclipse.jdt.internal.core.ClasspathEntry;
 
 public final class SeasarProject extends PlatformObject implements
         IProjectNature {
@@ -306,10 +303,8 @@ public final class SeasarProject extends PlatformObject implements
 
     private static IClasspathEntry newLibraryEntry(IPath path,
             IPath sourceAttachmentPath, IPath sourceAttachmentRootPath) {
-        return new ClasspathEntry(IPackageFragmentRoot.K_BINARY,
-                IClasspathEntry.CPE_LIBRARY, path,
-                ClasspathEntry.NO_EXCLUSION_PATTERNS, sourceAttachmentPath,
-                sourceAttachmentRootPath, null, false);
+        return JavaCore.newLibraryEntry(path, sourceAttachmentPath,
+                sourceAttachmentRootPath);
     }
 
     private List getRawClasspathAsList() throws CoreException {
@@ -333,7 +328,7 @@ public final class SeasarProject extends PlatformObject implements
     }
 
     private IPath getWebinfPath() throws IOException {
-        return new Path("WEB-INF");
+        return getWebinfFolder().getFullPath();
     }
 
     private IFolder getClassesFolder() {
@@ -424,8 +419,8 @@ public final class SeasarProject extends PlatformObject implements
         List cp = getRawClasspathAsList();
         IPath libPath = getLibPath();
         for (int i = 0; i < jars.length; ++i) {
-            // Paths are relative, of the form WEB-INF/lib/<name>. Only seasar.jar gets a source
-            // attachment.
+            // Paths are the workspace paths /<project>/WEB-INF/lib/<name>, which .classpath
+            // lists as WEB-INF/lib/<name>. Only seasar.jar gets a source attachment.
             IPath jarPath = libPath.append(jars[i].getName());
             IPath srcPath = null;
             if (jars[i].getName().equals("seasar.jar")) {
