@@ -46,7 +46,7 @@ public class SeasarPreferencePageTest {
         dialog.create();
         SeasarPreferencePage page = (SeasarPreferencePage) dialog.getSelectedPage();
         Text home = WorkbenchRunner.findText(page.getControl());
-        assertEquals(plugin.getDefaultSeasarHome(), home.getText());
+        assertEquals(plugin.getSeasarHome(), home.getText());
 
         home.setText("/opt/seasar");
         assertTrue(page.performOk());
