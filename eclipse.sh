@@ -8,7 +8,6 @@
 set -e
 cd "$(dirname "$0")"
 t=$PWD/002_eclipse/target
-[ -f "$t/org.seasar.eclipse-1.0.0.jar" ] || mvn -q -B install -DskipTests
 
 list=""; declare -A seen
 add() {
@@ -35,6 +34,7 @@ EOT
 }
 
 if [ "$1" = config ]; then write_config "$2"; exit 0; fi
+[ -f "$t/org.seasar.eclipse-1.0.0.jar" ] || mvn -q -B install -DskipTests
 add "$t/org.seasar.eclipse-1.0.0.jar"
 rm -rf "$t/eclipse/configuration"    # a fresh configuration: the bundle list may have changed
 write_config "$t/eclipse/configuration"

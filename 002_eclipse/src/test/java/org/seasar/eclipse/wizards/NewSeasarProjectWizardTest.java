@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -48,11 +49,6 @@ public class NewSeasarProjectWizardTest {
         }
         assertTrue(wizard.performFinish());
         dialog.close();
-        return project(name);
-    }
-
-    private static IProject project(String name) {
-        return org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot()
-                .getProject(name);
+        return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
     }
 }
