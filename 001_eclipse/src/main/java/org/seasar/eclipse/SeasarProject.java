@@ -286,11 +286,11 @@ public final class SeasarProject extends PlatformObject implements
 		return ((IResource) _project).getLocation().toFile().getCanonicalPath();
 	}
 
-	// Start of the addWebApplication call that contains the given root, or a negative value.
+	// Start of the addWebApplication call whose Arg is the given root, or a negative value.
 	private static int findWebApplicationStartPos(String text, String root)
 			throws IOException {
 
-		int rootStartPos = text.indexOf(root);
+		int rootStartPos = text.indexOf(ARG_START + root + ARG_END);
 		if (rootStartPos < 0) {
 			return rootStartPos;
 		}

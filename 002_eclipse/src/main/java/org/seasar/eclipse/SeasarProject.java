@@ -278,12 +278,12 @@ public final class SeasarProject extends PlatformObject implements
 
     private static int findWebApplicationStartPos(String text, String root)
             throws IOException {
-        // Takes the first occurrence of root anywhere in the file, not only inside an Arg element.
-        int rootStartPos = text.indexOf(root);
+        // Takes the first Arg line that holds exactly root, as appendWebApplication writes it.
+        int rootStartPos = text.indexOf(ARG_START + root + ARG_END);
         if (rootStartPos < 0) {
             return rootStartPos;
         }
-        // Searches backward from the first occurrence of root, so a block is only found when it
+        // Searches backward from that Arg line, so a block is only found when it
         // starts with exactly CALL_START, including its two-space indent and newline. If root
         // appears but no such line precedes it, this returns -1 and a new block is appended.
         return text.lastIndexOf(CALL_START, rootStartPos);

@@ -137,6 +137,11 @@ public class SeasarProjectTest {
         assertEquals(text, FileUtil.readText(file));
         SeasarProject.removeWebApplicationInJettyXML(file, "/work/a");
         assertEquals("<Configure>\n" + other + "</Configure>", FileUtil.readText(file));
+
+        SeasarProject.removeWebApplicationInJettyXML(file, "/work/oth");
+        assertEquals("<Configure>\n" + other + "</Configure>", FileUtil.readText(file));
+        SeasarProject.updateWebApplicationInJettyXML(file, "/oth", "/work/oth");
+        assertTrue(FileUtil.readText(file).startsWith("<Configure>\n" + other + "  <Call"));
     }
 
     @Test
