@@ -15,7 +15,6 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IProjectNature;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.PlatformObject;
@@ -283,7 +282,7 @@ public final class SeasarProject extends PlatformObject implements
 		// Uses the canonical path so the value matches the root text written into jetty.xml by
 		// earlier runs. This reads _project, which only setProject assigns, while getProject goes
 		// through _javaProject.
-		return ((IResource) _project).getLocation().toFile().getCanonicalPath();
+		return _project.getLocation().toFile().getCanonicalPath();
 	}
 
 	// Start of the addWebApplication call whose Arg is the given root, or a negative value.
@@ -317,7 +316,7 @@ public final class SeasarProject extends PlatformObject implements
 
 		IClasspathEntry[] entries = _javaProject.getRawClasspath();
 		// The extra slot leaves room for one appended entry without growing the list.
-		List cp = new ArrayList((entries.length + 1));
+		List cp = new ArrayList(entries.length + 1);
 		cp.addAll(Arrays.asList(entries));
 		return cp;
 	}
@@ -335,7 +334,7 @@ public final class SeasarProject extends PlatformObject implements
 	}
 
 	private File getWebinfDir() {
-		return ((IResource) getWebinfFolder()).getLocation().toFile();
+		return getWebinfFolder().getLocation().toFile();
 	}
 
 	private IFolder getClassesFolder() {
@@ -347,7 +346,7 @@ public final class SeasarProject extends PlatformObject implements
 	}
 
 	private File getSrcDir() {
-		return ((IResource) getSrcFolder()).getLocation().toFile();
+		return getSrcFolder().getLocation().toFile();
 	}
 
 	private IFolder getLibFolder() {
@@ -355,11 +354,11 @@ public final class SeasarProject extends PlatformObject implements
 	}
 
 	private File getLibDir() {
-		return ((IResource) getLibFolder()).getLocation().toFile();
+		return getLibFolder().getLocation().toFile();
 	}
 
 	private void configureFolder(IFolder folder) throws CoreException {
-		if (!((IResource) folder).exists()) {
+		if (!folder.exists()) {
 			folder.create(false, true, null);
 		}
 	}
@@ -394,7 +393,7 @@ public final class SeasarProject extends PlatformObject implements
 			throws CoreException {
 
 		IClasspathEntry[] entries = _javaProject.getRawClasspath();
-		List cp = new ArrayList((entries.length + 1));
+		List cp = new ArrayList(entries.length + 1);
 		for (int i = 0; i < entries.length; ++i) {
 			if (entries[i].getEntryKind() != IClasspathEntry.CPE_SOURCE) {
 				cp.add(entries[i]);
@@ -427,7 +426,7 @@ public final class SeasarProject extends PlatformObject implements
 	private void setClassesAsOutputFolder() throws CoreException {
 		IFolder classesFolder = getClassesFolder();
 		// Compiled classes go to WEB-INF/classes, so the web application loads them from there.
-		_javaProject.setOutputLocation(((IResource) classesFolder).getFullPath(), null);
+		_javaProject.setOutputLocation(classesFolder.getFullPath(), null);
 	}
 
 	private void setFolderAsSourceEntry(IFolder folder) throws CoreException {
@@ -437,7 +436,7 @@ public final class SeasarProject extends PlatformObject implements
 		System.arraycopy(entries, 0, newEntries, 0, entries.length);
 		// The new source entry is appended after all existing entries.
 		newEntries[entries.length] =
-			JavaCore.newSourceEntry(((IResource) folder).getFullPath());
+			JavaCore.newSourceEntry(folder.getFullPath());
 		_javaProject.setRawClasspath(newEntries, null);
 
 	}

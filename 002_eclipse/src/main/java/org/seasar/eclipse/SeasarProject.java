@@ -272,8 +272,7 @@ public final class SeasarProject extends PlatformObject implements
     private String getRoot() throws IOException {
         // The canonical path makes the same directory always produce the same text, which
         // findWebApplicationStartPos relies on to find the block again.
-        return ((IResource) _project).getLocation().toFile()
-                .getCanonicalPath();
+        return _project.getLocation().toFile().getCanonicalPath();
     }
 
     private static int findWebApplicationStartPos(String text, String root)
