@@ -465,23 +465,23 @@ public final class MathUtil {
         // Only Integer, BigDecimal and Long are handled. Double and other Number types fall to the
         // exception below.
         if (target instanceof Integer) {
-            Integer target_Integer = (Integer) target;
-            if (target_Integer.compareTo(ZERO_INTEGER) >= 0) {
-                return target_Integer;
+            Integer targetInteger = (Integer) target;
+            if (targetInteger.compareTo(ZERO_INTEGER) >= 0) {
+                return targetInteger;
             }
             // Integer.MIN_VALUE * -1 wraps back to Integer.MIN_VALUE, so that one input comes back
             // negative. Non-negative values are returned as the same instance.
-            return new Integer(target_Integer.intValue() * -1);
+            return new Integer(targetInteger.intValue() * -1);
         } else if (target instanceof BigDecimal) {
-            BigDecimal target_BigDecimal = (BigDecimal) target;
-            return target_BigDecimal.abs();
+            BigDecimal targetBigDecimal = (BigDecimal) target;
+            return targetBigDecimal.abs();
         } else if (target instanceof Long) {
-            Long target_Long = (Long) target;
-            if (target_Long.compareTo(ZERO_LONG) >= 0) {
-                return target_Long;
+            Long targetLong = (Long) target;
+            if (targetLong.compareTo(ZERO_LONG) >= 0) {
+                return targetLong;
             }
             // Long.MIN_VALUE * -1 likewise wraps to itself.
-            return new Long(target_Long.longValue() * -1);
+            return new Long(targetLong.longValue() * -1);
         } else {
             // The exception carries the value itself, not its class.
             throw new SeasarRuntimeException("ESSR0340", new Object[] { target });

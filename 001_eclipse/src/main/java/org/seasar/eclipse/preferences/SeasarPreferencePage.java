@@ -59,10 +59,10 @@ public class SeasarPreferencePage extends PreferencePage
 	
 	public boolean performOk() {
 		// store the editor value in the preference store
-		String id = _homeEditor.getStringValue();
+		String seasarHome = _homeEditor.getStringValue();
 		// The value is written explicitly under "SEASAR_HOME", a different key from the editor's
 		// own name "seasarHome".
-		getPreferenceStore().setValue("SEASAR_HOME", id);	
+		getPreferenceStore().setValue("SEASAR_HOME", seasarHome);	
 		_homeEditor.store();
 		// Without this save, the new value may not outlive the session.
 		SeasarPlugin.getDefault().savePluginPreferences();
