@@ -1,13 +1,13 @@
 #!/bin/bash
 # Starts the Eclipse 4.26 IDE (Debian's Eclipse bundles plus the Maven Central bundles that the
-# build puts in 002_eclipse/target/eclipse/plugins) with the Seasar plug-in, on the workspace
-# 002_eclipse/target/workspace and, unless SEASAR_HOME is set, the Seasar home
-# 002_eclipse/target/seasar-home (a copy of stubs/seasar-home). Builds first if needed.
+# build puts in org.seasar.eclipse/target/eclipse/plugins) with the Seasar plug-in, on the
+# workspace org.seasar.eclipse/target/workspace and, unless SEASAR_HOME is set, the Seasar home
+# org.seasar.eclipse/target/seasar-home (a copy of stubs/seasar-home). Builds first if needed.
 #   ./eclipse.sh              start the IDE
 #   ./eclipse.sh config DIR   only write DIR/config.ini, without the plug-in (the tests add it)
 set -e
 cd "$(dirname "$0")"
-t=$PWD/002_eclipse/target
+t=$PWD/org.seasar.eclipse/target
 
 list=""; declare -A seen
 add() {
